@@ -87,9 +87,10 @@ public class Bin extends CordovaPlugin {
   	result.put(dstFile.length());
   	result.put(srcFile.length());
   	InputStream is = new FileInputStream(srcFile);
-  	OutputStream os = new FileOutputStream(dstFile, true);
+  	OutputStream os = null;
   	
 	try {
+		os = new FileOutputStream(dstFile, true);
 		int read;
 		byte[] buffer = new byte[1024];
 		while ((read = is.read(buffer)) != -1) {
@@ -99,7 +100,7 @@ public class Bin extends CordovaPlugin {
 	}
 	finally {
 		is.close();
-		os.close();
+		if (os != null) os.close();
 	}
 	return result;
   	
@@ -112,10 +113,11 @@ public class Bin extends CordovaPlugin {
   	File srcFile = new File(srcPath);
   	File dstFile = new File(dstPath);
   	InputStream is = new FileInputStream(srcFile);
-  	OutputStream os = new FileOutputStream(dstFile, true);
+  	OutputStream os = null;
   	int total = 0;
   	
 	try {
+		os = new FileOutputStream(dstFile, true);
 		int read;
 		byte[] buffer = new byte[1024];
 		int skipped = 0;
@@ -136,7 +138,7 @@ public class Bin extends CordovaPlugin {
 	}
 	finally {
 		is.close();
-		os.close();
+		if (os != null) os.close();
 	}
 	return total;
   	
